@@ -25,8 +25,8 @@ import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.ralnovik.selfies.MainActivity;
 import com.ralnovik.selfies.R;
-import com.ralnovik.selfies.style.FButton;
-import com.ralnovik.selfies.style.SweetAlertDialog;
+import info.hoang8f.widget.FButton;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ralnovik.selfies.utils.FileHelper;
 import com.ralnovik.selfies.utils.RoundedTransformation;
 

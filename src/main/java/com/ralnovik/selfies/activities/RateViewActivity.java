@@ -20,7 +20,7 @@ import com.parse.ParseQuery;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.ralnovik.selfies.R;
-import com.ralnovik.selfies.style.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;

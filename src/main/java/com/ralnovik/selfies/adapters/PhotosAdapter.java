@@ -17,7 +17,7 @@ import com.parse.ParseObject;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.ralnovik.selfies.R;
-import com.ralnovik.selfies.style.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.List;
 

@@ -27,11 +27,11 @@ import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
 import com.ralnovik.selfies.R;
 import com.ralnovik.selfies.activities.ViewPhotoActivity;
-import com.ralnovik.selfies.style.FButton;
-import com.ralnovik.selfies.style.SweetAlertDialog;
+import info.hoang8f.widget.FButton;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ralnovik.selfies.utils.MainApplication;
 import com.ralnovik.selfies.utils.RoundedTransformation;
-import com.ralnovik.selfies.utils.ShakeDetector;
+import com.github.tbouron.shakedetector.library.ShakeDetector;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.parse.ParseUser;
 import com.ralnovik.selfies.R;
 import com.ralnovik.selfies.activities.NewWallPhotoActivity;
 import com.ralnovik.selfies.adapters.PhotosAdapter;
-import com.ralnovik.selfies.fab.FloatingActionButton;
+import com.melnykov.fab.FloatingActionButton;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.parse.ParseUser;
 import com.ralnovik.selfies.R;
 import com.ralnovik.selfies.activities.NewPhotoActivity;
 import com.ralnovik.selfies.adapters.SnappedAdapter;
-import com.ralnovik.selfies.fab.FloatingActionButton;
+import com.melnykov.fab.FloatingActionButton;
 
 import java.util.List;
 
