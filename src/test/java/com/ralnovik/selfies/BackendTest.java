@@ -18,8 +18,11 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -33,12 +36,18 @@ public abstract class BackendTest {
     @Before
     public void emptyClasses() throws Exception {
         for (String className : new String[]{"Snapped", "Photos", "UsersRate", "RatePhoto"}) {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "purge/" + className).openConnection();
-            c.setRequestMethod("DELETE");
-            c.setRequestProperty("X-Parse-Application-Id", "selfies");
-            c.setRequestProperty("X-Parse-Master-Key", "selfies-master-key");
-            c.getResponseCode();
-            c.disconnect();
+            masterKeyRequest("DELETE", "purge/" + className);
+        }
+    }
+
+    /** The body of a request to the server's REST API with the master key. */
+    protected static String masterKeyRequest(String method, String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "selfies");
+        c.setRequestProperty("X-Parse-Master-Key", "selfies-master-key");
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
