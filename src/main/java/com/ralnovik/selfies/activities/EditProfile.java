@@ -1,6 +1,7 @@
 package com.ralnovik.selfies.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,6 +158,14 @@ public class EditProfile extends Activity {
 				mUsername.setVisibility(View.VISIBLE);
 			}
 		}
+
+		mProfielPicture.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AlertDialog.Builder(EditProfile.this)
+						.setItems(R.array.picture_choices, mDialogListener).show();
+			}
+		});
 
 		mUpdate.setOnClickListener(new View.OnClickListener() {
 			@Override
