@@ -25,7 +25,9 @@ pg psql -h 127.0.0.1 -p $port -U postgres -tAc "SELECT 1 FROM pg_database WHERE 
   || pg createdb -h 127.0.0.1 -p $port -U postgres selfies
 
 if ! { [ -f "$data/parse.pid" ] && kill -0 "$(cat "$data/parse.pid")" 2>/dev/null; }; then
-  (cd "$data" && nohup "$here/node_modules/.bin/parse-server" "$here/config.json" > parse.log 2>&1 & echo $! > parse.pid)
+  cd "$data"
+  nohup "$here/node_modules/.bin/parse-server" "$here/config.json" > parse.log 2>&1 &
+  echo $! > parse.pid
 fi
 for _ in $(seq 120); do
   curl -sf http://127.0.0.1:1337/parse/health >/dev/null && { echo "backend up at http://127.0.0.1:1337/parse"; exit 0; }
