@@ -3,7 +3,6 @@ package com.ralnovik.selfies;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -111,10 +110,5 @@ public abstract class BackendTest {
         TextView title = dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text);
         return content != null && content.getVisibility() == android.view.View.VISIBLE
                 ? content.getText().toString() : title.getText().toString();
-    }
-
-    protected static Activity idleFinished(Activity activity) {
-        await(activity::isFinishing);
-        return activity;
     }
 }
