@@ -64,7 +64,14 @@ public class MainActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
+    // The leaving section is destroyed before the entering one is added: the sections look up
+    // views in the activity and share one ShakeDetector.
     private void show(Fragment section) {
-        getFragmentManager().beginTransaction().replace(R.id.container, section).commit();
+        Fragment leaving = getFragmentManager().findFragmentById(R.id.container);
+        if (leaving != null) {
+            getFragmentManager().beginTransaction().remove(leaving).commit();
+            getFragmentManager().executePendingTransactions();
+        }
+        getFragmentManager().beginTransaction().add(R.id.container, section).commit();
     }
 }

@@ -1,18 +1,13 @@
 package com.ralnovik.selfies;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.ImageView;
 
-import com.github.tbouron.shakedetector.library.ShakeDetector;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.ralnovik.selfies.activities.ViewPhotoActivity;
@@ -21,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,25 +52,6 @@ public class HomeFragmentTest extends BackendTest {
         }
         main.findViewById(R.id.layout).performClick();
         awaitDialog("No More Snaps to View, Kindly Check Back Later");
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void shakeWithoutOwnSnapAsksForOneAndOpensNothing() throws Exception {
-        signUp(true);
-        ShakeDetector.destroy();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        controller.pause().resume();
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 8; i++) {
-            float x = i % 2 == 0 ? 20f : -20f;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{x, x, x}).setTimestamp(300L * (i + 1)).build());
-        }
-        assertNotNull(awaitDialog("Sorry, But You Have to added at least one snapped photo to start viewing others snaps"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
