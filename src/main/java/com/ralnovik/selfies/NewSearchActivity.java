@@ -104,6 +104,10 @@ public class NewSearchActivity extends Activity {
 								pSearchDialog.hide();
 							}
 						}
+					} else {
+						new SweetAlertDialog(NewSearchActivity.this, 1)
+								.setTitleText("Oops...")
+								.setContentText(e.getMessage()).show();
 					}
 				}
 			});

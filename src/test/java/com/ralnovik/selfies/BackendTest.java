@@ -34,7 +34,7 @@ public abstract class BackendTest {
 
     @Before
     public void emptyClasses() throws Exception {
-        for (String className : new String[]{"Snapped", "Photos", "UsersRate", "RatePhoto"}) {
+        for (String className : new String[]{"Snapped", "Photos", "UsersRate", "RatePhoto", "_Installation"}) {
             masterKeyRequest("DELETE", "purge/" + className);
         }
     }

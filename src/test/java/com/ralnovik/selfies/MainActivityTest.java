@@ -63,6 +63,11 @@ public class MainActivityTest extends BackendTest {
         main.getFragmentManager().executePendingTransactions();
         main.findViewById(R.id.fab).performClick();
         assertEquals(NewWallPhotoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_wall);
+        main.getFragmentManager().executePendingTransactions();
+        shadowOf(main).clickMenuItem(R.id.action_home);
+        long later = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > later);
     }
 
     @Test

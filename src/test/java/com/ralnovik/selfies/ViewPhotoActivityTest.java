@@ -51,5 +51,8 @@ public class ViewPhotoActivityTest extends BackendTest {
 
         await(view::isFinishing);
         assertTrue(System.currentTimeMillis() - shown > 9000);
+
+        Robolectric.buildActivity(ViewPhotoActivity.class, new Intent().putExtra("objectToRate", "gone")).setup();
+        awaitDialog("no results found for query");
     }
 }

@@ -225,6 +225,22 @@ public class EditProfile extends Activity {
 		}
 	}
 
+	// The camera and crop apps write to these URIs; they are kept in case this screen is
+	// recreated before their results arrive.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mMediaUri", mMediaUri);
+		outState.putParcelable("mCropImagedUri", mCropImagedUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mMediaUri = savedInstanceState.getParcelable("mMediaUri");
+		mCropImagedUri = savedInstanceState.getParcelable("mCropImagedUri");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

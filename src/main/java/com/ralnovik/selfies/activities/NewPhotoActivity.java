@@ -62,6 +62,20 @@ public class NewPhotoActivity extends Activity {
                 .show();
     }
 
+    // The camera writes to mMediaUri; it is kept in case this screen is recreated before the
+    // result arrives.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mMediaUri", mMediaUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mMediaUri = savedInstanceState.getParcelable("mMediaUri");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

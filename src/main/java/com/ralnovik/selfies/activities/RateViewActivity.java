@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.parse.GetCallback;
@@ -72,8 +73,8 @@ public class RateViewActivity extends Activity {
 	}
 
 	/**
-	 * The loading dialog cannot be cancelled by the user. Only the photo load's success callback
-	 * hides it.
+	 * The loading dialog cannot be cancelled by the user. It is dismissed when the photo loads or
+	 * when the fetch or the photo load fails.
 	 */
 	protected void getRates() {
 		// dialog type 5 is the progress style
@@ -119,16 +120,20 @@ public class RateViewActivity extends Activity {
 	      				public void onSuccess() {
 	      					if (pDialog.isShowing()){
 	      		      			  
-	      		                    pDialog.hide();
+	      		                    pDialog.dismiss();
 	      		            }
 	      					
 	      				}
 	      				
 	      				@Override
 	      				public void onError() {
-	      					
+	      					pDialog.dismiss();
 	      				}
 	      			});
+		        } else {
+		          pDialog.dismiss();
+		          new SweetAlertDialog(RateViewActivity.this, 1).setTitleText("Oops !")
+		                  .setContentText(e.getMessage()).show();
 		        }
 		      }
 		    });
@@ -159,6 +164,7 @@ public class RateViewActivity extends Activity {
 				if (!Dir.exists()) {
 				if (!Dir.mkdirs()) {
 				Log.e("wwwwwww-=========", "Failed to Create directory !");
+				shareText.setVisibility(View.VISIBLE);
 				return;
 				}
 				}
@@ -189,9 +195,11 @@ public class RateViewActivity extends Activity {
 			} 
 		  catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		  	} 
 		  catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		    shareText.setVisibility(View.VISIBLE);
 		}

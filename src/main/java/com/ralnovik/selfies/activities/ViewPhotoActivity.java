@@ -41,6 +41,7 @@ public class ViewPhotoActivity extends Activity{
 	protected ArrayList<String> PhotosHomeToRate;
 	protected Random randomHomeGenerator;
 	protected String objectHomeToCompare;
+	private Timer timer2;
 	
 	 
 	 
@@ -81,6 +82,10 @@ public class ViewPhotoActivity extends Activity{
 			        // TotalViews is stored as a string and parsed as an int in sendRate.
 			        Views=object.getString("TotalViews");
 			        setObject();
+			    } else {
+			        pDialog.dismiss();
+			        new SweetAlertDialog(ViewPhotoActivity.this, 1).setTitleText("Oops !")
+			                .setContentText(e.getMessage()).show();
 			    }
 			 }
 			});
@@ -99,14 +104,14 @@ public class ViewPhotoActivity extends Activity{
 							// success does not schedule a second close.
 							if (pDialog.isShowing()){
 								StartTimer();
-								pDialog.hide();
+								pDialog.dismiss();
 			      }
 							
 						}
 						
 						@Override
 						public void onError() {
-							
+							pDialog.dismiss();
 						}
 					});
 				}
@@ -152,11 +157,11 @@ public class ViewPhotoActivity extends Activity{
 	
 	
 	 /**
-	  * Closes the activity after 10000 ms. The task runs on the Timer's own thread, and the method
-	  * always returns null.
+	  * Closes the activity after 10000 ms. The task runs on the Timer's own thread, which onDestroy
+	  * ends, and the method always returns null.
 	  */
 	 public Object StartTimer() {
-		 Timer timer2=new Timer();
+		 timer2=new Timer();
 		 timer2.schedule(new TimerTask() {
 				
 				@Override
@@ -165,6 +170,14 @@ public class ViewPhotoActivity extends Activity{
 				}
 			}, 10000L);
 		return null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer2 != null) {
+			timer2.cancel();
+		}
+		super.onDestroy();
 	}
 		 	 
  }

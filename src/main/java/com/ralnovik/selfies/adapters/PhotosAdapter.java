@@ -70,7 +70,7 @@ public class PhotosAdapter extends ArrayAdapter<ParseObject> {
         String thePhoto = photo.getParseFile("file").getUrl();
 
         // A recycled row may still show another photo and its controls, so everything is hidden
-        // behind the spinner until onSuccess reveals it.
+        // behind the spinner until onSuccess reveals it; onError reveals the delete control.
         holder.deleteImage.setVisibility(View.GONE);
         holder.userImageView.setVisibility(View.GONE);
         holder.totalRates.setVisibility(View.GONE);
@@ -91,7 +91,8 @@ public class PhotosAdapter extends ArrayAdapter<ParseObject> {
 
             @Override
             public void onError() {
-
+                finalHolder.deleteImage.setVisibility(View.VISIBLE);
+                finalHolder.loadingImage.setVisibility(View.GONE);
             }
         });
 
@@ -116,7 +117,7 @@ public class PhotosAdapter extends ArrayAdapter<ParseObject> {
                                     public void done(ParseException e) {
                                         if (e == null) {
 
-                                            mPhotos.remove(position);
+                                            mPhotos.remove(photo);
                                             notifyDataSetChanged();
                                             sDialog.dismissWithAnimation();
                                         } else {

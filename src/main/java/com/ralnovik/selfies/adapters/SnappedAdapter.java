@@ -64,7 +64,7 @@ public class SnappedAdapter extends ArrayAdapter<ParseObject> {
         String thePhoto = photo.getParseFile("file").getUrl();
 
         // Recycled rows may show an older photo, so controls hide behind the spinner until the new
-        // image loads.
+        // image loads; a photo that fails to load still gets its delete control.
         holder.deleteImage.setVisibility(View.GONE);
         holder.userImageView.setVisibility(View.GONE);
         holder.totalRates.setVisibility(View.GONE);
@@ -85,7 +85,8 @@ public class SnappedAdapter extends ArrayAdapter<ParseObject> {
 
             @Override
             public void onError() {
-
+                finalHolder.deleteImage.setVisibility(View.VISIBLE);
+                finalHolder.loadingImage.setVisibility(View.GONE);
             }
         });
 
@@ -122,7 +123,7 @@ public class SnappedAdapter extends ArrayAdapter<ParseObject> {
                                     public void done(ParseException e) {
                                         if (e == null) {
 
-                                            mPhotos.remove(position);
+                                            mPhotos.remove(photo);
                                             notifyDataSetChanged();
                                             sDialog.dismissWithAnimation();
                                         } else {

@@ -214,9 +214,13 @@ public class HomeFragment extends Fragment implements ShakeDetector.OnShakeListe
         query3.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> RatePhotoList, ParseException e) {
+                // Home may have been left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 // Stop the progress spinner
                 if (pDialogSearch.isShowing()) {
-                    pDialogSearch.hide();
+                    pDialogSearch.dismiss();
                 }
                 if (e == null) {
                     mRatePhotos = RatePhotoList;
@@ -259,18 +263,21 @@ public class HomeFragment extends Fragment implements ShakeDetector.OnShakeListe
         if (PhotosToRate.size() > 0) {
             randomGenerator = new Random();
             objectToCompare = PhotosToRate.get(randomGenerator.nextInt(PhotosToRate.size()));
+            final String candidate = objectToCompare;
             ParseQuery<ParseObject> query = ParseQuery.getQuery("UsersRate");
             query.whereEqualTo("PhotoRated", objectToCompare);
             query.whereEqualTo("RaterUser", ParseUser.getCurrentUser().getObjectId());
             query.countInBackground(new CountCallback() {
                 @Override
                 public void done(int count, ParseException e) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (e == null) {
                         if (count > 0) {
-                            // objectToCompare is a field read inside the callback, so it still
-                            // holds the id this query was made for only while no other search
-                            // starts.
-                            int remove = PhotosToRate.indexOf(objectToCompare);
+                            // candidate holds the id this query was made for, even when another
+                            // search has started since and changed objectToCompare.
+                            int remove = PhotosToRate.indexOf(candidate);
                             PhotosToRate.remove(remove);
                             // photo was already rated by the same user
                             // check again for other photos
@@ -281,21 +288,24 @@ public class HomeFragment extends Fragment implements ShakeDetector.OnShakeListe
                             Intent startRating = new Intent(getActivity(), ViewPhotoActivity.class);
                             // ViewPhotoActivity receives only the object id, under the key
                             // "objectToRate".
-                            startRating.putExtra("objectToRate", objectToCompare);
+                            startRating.putExtra("objectToRate", candidate);
                             startActivity(startRating);
                             if (pDialogSearch.isShowing()) {
-                                pDialogSearch.hide();
+                                pDialogSearch.dismiss();
                             }
 
                         }
 
+                    } else {
+                        SweetAlertDialog pDialogErr = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                        pDialogErr.setTitleText("Oops...").setContentText(e.getMessage()).show();
                     }
                 }
 
             });
         }else{
             if (pDialogSearch.isShowing()) {
-                pDialogSearch.hide();
+                pDialogSearch.dismiss();
             }
             SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText("Oops...").setContentText("No More Snaps to View, Kindly Check Back Later").show();

@@ -27,6 +27,7 @@ import com.ralnovik.selfies.R;
 import com.ralnovik.selfies.activities.NewWallPhotoActivity;
 import com.ralnovik.selfies.adapters.PhotosAdapter;
 import com.melnykov.fab.FloatingActionButton;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.List;
 
@@ -116,7 +117,17 @@ public class MyPhotosFragment extends Fragment implements AdListener {
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int count, ParseException arg1) {
-                if (count > 0) {
+                // The section may have been left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
+                if (arg1 != null) {
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("Oops...").setContentText(arg1.getMessage()).show();
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else if (count > 0) {
+                    emptyLayout = (LinearLayout) getActivity().findViewById(R.id.emptyLayout);
+                    emptyLayout.setVisibility(View.GONE);
                     // The pl progress layout is shown only when the swipe spinner is not already
                     // showing progress.
                     if (!mSwipeRefreshLayout.isRefreshing()) {
@@ -150,6 +161,9 @@ public class MyPhotosFragment extends Fragment implements AdListener {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> messages, ParseException e) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (e == null) {
                     // populate the messages to a simple list
                     mPhotos = messages;
@@ -179,6 +193,12 @@ public class MyPhotosFragment extends Fragment implements AdListener {
                     }
 
 
+                } else {
+                    pl = (LinearLayout) getActivity().findViewById(R.id.pl);
+                    pl.setVisibility(View.GONE);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                            .setTitleText("Oops...").setContentText(e.getMessage()).show();
                 }
 
             }

@@ -31,6 +31,10 @@ public class WallFragment extends Fragment {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> photos, ParseException e) {
+                // The wall may have been left before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 if (e == null) {
                     mGridView.setAdapter(new WallAdapter(getActivity(), photos));
                 }

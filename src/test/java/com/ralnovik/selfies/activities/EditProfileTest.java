@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,6 +105,18 @@ public class EditProfileTest extends BackendTest {
 
         pickFromGallery(edit, picked, true);
         awaitDialog(edit.getString(R.string.crop_error));
+    }
+
+    @Test
+    public void cameraShotIsCroppedAfterTheScreenIsRecreated() throws Exception {
+        signUp(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<EditProfile> screen = Robolectric.buildActivity(EditProfile.class).setup();
+        screen.get().findViewById(R.id.ProfilePicture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri shot = shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(screen.recreate().get()).callOnActivityResult(EditProfile.TAKE_PHOTO_REQUEST, Activity.RESULT_OK, null);
+        assertEquals(shot, shadowOf(screen.get()).getNextStartedActivity().getData());
     }
 
     private static void pickFromGallery(EditProfile edit, File picked, boolean noCropApp) {

@@ -57,6 +57,9 @@ public class RatesTest extends BackendTest {
         File shot = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("iRate", shot.getParentFile().getName());
         assertTrue(shot.length() > 0);
+
+        Robolectric.buildActivity(RateViewActivity.class, new Intent().putExtra("objectToRate", "gone")).setup();
+        awaitDialog("no results found for query");
     }
 
     @Test

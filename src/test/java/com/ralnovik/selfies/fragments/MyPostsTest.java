@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -58,6 +59,7 @@ public class MyPostsTest extends BackendTest {
         controller.pause().resume();
         GridView grid = main.findViewById(R.id.photosGrid);
         await(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals("0 V", ((TextView) grid.getChildAt(1).findViewById(R.id.totalRates)).getText().toString());
 
         MySnappedFragment section = (MySnappedFragment) main.getFragmentManager().findFragmentById(R.id.container);
@@ -72,7 +74,7 @@ public class MyPostsTest extends BackendTest {
     }
 
     @Test
-    public void myPhotosPostsAWallPhotoAndKeepsItWhenDeleteIsCancelled() throws Exception {
+    public void myPhotosPostsAWallPhotoAndDeletesOnlyConfirmedPhotos() throws Exception {
         ParseUser user = signUp(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_photos);
@@ -87,15 +89,38 @@ public class MyPostsTest extends BackendTest {
         assertEquals(user.getUsername(), photo.getString("username"));
         assertEquals(user.getObjectId(), photo.getString("userObjetId"));
         assertFalse(ParseUser.getQuery().get(user.getObjectId()).getBoolean("HasSnap"));
+        ParseObject broken = post("Photos", user);
+        masterKeyRequest("DELETE", "files/" + broken.getParseFile("file").getName());
 
         MyPhotosFragment section = (MyPhotosFragment) main.getFragmentManager().findFragmentById(R.id.container);
         section.onResume();
         GridView grid = main.findViewById(R.id.photosGrid);
-        await(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.deleteImage).performClick();
+        await(() -> grid.getAdapter() != null && grid.getChildCount() == 2
+                && grid.getChildAt(0).findViewById(R.id.deleteImage).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
+        grid.getChildAt(1).findViewById(R.id.deleteImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(1, ParseQuery.getQuery("Photos").count());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getChildAt(1).findViewById(R.id.deleteImage).performClick();
+        Dialog older = ShadowDialog.getLatestDialog();
+        grid.getChildAt(0).findViewById(R.id.deleteImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        await(() -> grid.getAdapter().getCount() == 1);
+        older.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        await(() -> grid.getAdapter().getCount() == 0);
+        assertEquals(0, ParseQuery.getQuery("Photos").count());
+    }
+
+    @Test
+    public void failedCountShowsTheErrorNotTheEmptyView() throws Exception {
+        signUp(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        masterKeyRequest("DELETE", "purge/_Session");
+        shadowOf(main).clickMenuItem(R.id.action_photos);
+        main.getFragmentManager().executePendingTransactions();
+        awaitDialog("Invalid session token");
+        assertEquals(View.GONE, main.findViewById(R.id.emptyLayout).getVisibility());
     }
 
     @Test
