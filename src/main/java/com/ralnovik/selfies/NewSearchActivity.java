@@ -58,10 +58,10 @@ public class NewSearchActivity extends Activity {
 						}
 						isHomeRated();
 					} else {
-						new SweetAlertDialog(NewSearchActivity.this, 2).setTitleText("Oops...").setContentText("No more Photos to Rate, Check Back Later").show();
+						new SweetAlertDialog(NewSearchActivity.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Oops...").setContentText("No more Photos to Rate, Check Back Later").show();
 					}
 				} else {
-					new SweetAlertDialog(NewSearchActivity.this, 1)
+					new SweetAlertDialog(NewSearchActivity.this, SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops...")
 							.setContentText(e.getMessage()).show();
 				}
@@ -105,7 +105,7 @@ public class NewSearchActivity extends Activity {
 							}
 						}
 					} else {
-						new SweetAlertDialog(NewSearchActivity.this, 1)
+						new SweetAlertDialog(NewSearchActivity.this, SweetAlertDialog.ERROR_TYPE)
 								.setTitleText("Oops...")
 								.setContentText(e.getMessage()).show();
 					}
@@ -116,7 +116,7 @@ public class NewSearchActivity extends Activity {
 			if(pSearchDialog != null && pSearchDialog.isShowing()) {
 				pSearchDialog.hide();
 			}
-			new SweetAlertDialog(NewSearchActivity.this, 1).setTitleText("Oops...").setContentText("No More Photo to Rate, Kindly Check Back Later").show();
+			new SweetAlertDialog(NewSearchActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...").setContentText("No More Photo to Rate, Kindly Check Back Later").show();
 		}
 	}
 

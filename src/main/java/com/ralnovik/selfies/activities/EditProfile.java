@@ -74,7 +74,7 @@ public class EditProfile extends Activity {
 				mMediaUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 				if (mMediaUri == null) {
 					// display an error
-					new SweetAlertDialog(EditProfile.this, 1)
+					new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops !")
 							.setContentText(
 									"Error Access Your External Storage.")
@@ -179,7 +179,7 @@ public class EditProfile extends Activity {
 	}
 
 	public void getInfo() {
-		pDialog = new SweetAlertDialog(this, 5);
+		pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 		pDialog.setTitleText("Hold plz...");
 		pDialog.setCancelable(false);
@@ -248,7 +248,7 @@ public class EditProfile extends Activity {
 			if (requestCode == PICK_PHOTO_REQUEST) {
 				if (data == null) {
 					// display an error
-					new SweetAlertDialog(EditProfile.this, 1)
+					new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops !")
 							.setContentText(getString(R.string.general_error))
 							.show();
@@ -273,7 +273,7 @@ public class EditProfile extends Activity {
 
 			}
 		} else if (resultCode != Activity.RESULT_CANCELED) {
-			new SweetAlertDialog(EditProfile.this, 1).setTitleText("Oops !")
+			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText(getString(R.string.general_error)).show();
 		}
 	}
@@ -319,7 +319,7 @@ public class EditProfile extends Activity {
 			// display an error message
 
 			String errorMessage = getString(R.string.crop_error);
-			new SweetAlertDialog(EditProfile.this, 1).setTitleText("Oops !")
+			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText(getString(R.string.crop_error)).show();
 		}
 	}
@@ -355,7 +355,7 @@ public class EditProfile extends Activity {
 		byte[] fileBytes = FileHelper.getByteArrayFromFile(this, mMediaUri);
 
 		// #################Upload Photo To Server##################\\
-		final SweetAlertDialog pDialog = new SweetAlertDialog(this, 5);
+		final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 		pDialog.setTitleText("Updating Your Profile Photo");
 		pDialog.setCancelable(false);
@@ -377,7 +377,7 @@ public class EditProfile extends Activity {
 					pDialog.dismiss();
 					// The picture is reloaded whether the save succeeded or not.
 					getProfilePicture();
-					new SweetAlertDialog(EditProfile.this, 2)
+					new SweetAlertDialog(EditProfile.this, SweetAlertDialog.SUCCESS_TYPE)
 							.setTitleText("Awesome !")
 							.setConfirmText("Cool !")
 							.setContentText(
@@ -386,7 +386,7 @@ public class EditProfile extends Activity {
 				} else {
 					pDialog.dismiss();
 					getProfilePicture();
-					new SweetAlertDialog(EditProfile.this, 1)
+					new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops !")
 							.setConfirmText("ooh !")
 							.setContentText(getString(R.string.picture_fail))
@@ -410,19 +410,19 @@ public class EditProfile extends Activity {
 		String mu = mUsername.getText().toString();
 		String fn = mFullName.getText().toString();
 		if (mu.trim().isEmpty()) {
-			new SweetAlertDialog(EditProfile.this, 1).setTitleText("Oops !")
+			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText(getString(R.string.username_error)).show();
 		} else if (fn.trim().isEmpty()) {
-			new SweetAlertDialog(EditProfile.this, 1).setTitleText("Oops !")
+			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText(getString(R.string.fullname_error)).show();
 		} else if (gender.getSelectedItemPosition() == 0) {
-			new SweetAlertDialog(EditProfile.this, 1).setTitleText("Oops !")
+			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText("Please Select Your Gender").show();
 		} else if (country.getSelectedItemPosition() == 0) {
-			new SweetAlertDialog(EditProfile.this, 1).setTitleText("Oops !")
+			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText("Please Chose Your Country").show();
 		} else {
-			pDialog = new SweetAlertDialog(this, 5);
+			pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			pDialog.getProgressHelper()
 					.setBarColor(Color.parseColor("#A5DC86"));
 			pDialog.setTitleText("Updating Your Profile");
@@ -443,7 +443,7 @@ public class EditProfile extends Activity {
 				public void done(ParseException e) {
 					if (e == null) {
 						pDialog.dismiss();
-						new SweetAlertDialog(EditProfile.this, 2)
+						new SweetAlertDialog(EditProfile.this, SweetAlertDialog.SUCCESS_TYPE)
 								.setTitleText("Aweee").setConfirmText("Sweet !")
 								.setContentText("Your Profile Updated Success")
 								.show();
@@ -458,7 +458,7 @@ public class EditProfile extends Activity {
 						}
 					} else {
 						pDialog.dismiss();
-						new SweetAlertDialog(EditProfile.this, 1)
+						new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE)
 								.setTitleText("Oops !")
 								.setContentText(e.getMessage()).show();
 					}

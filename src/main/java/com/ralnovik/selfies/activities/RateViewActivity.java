@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -77,8 +78,7 @@ public class RateViewActivity extends Activity {
 	 * when the fetch or the photo load fails.
 	 */
 	protected void getRates() {
-		// dialog type 5 is the progress style
-		pDialog=new SweetAlertDialog(this, 5);
+		pDialog=new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 		pDialog.setTitleText("Loading");
 		pDialog.setCancelable(false);
@@ -95,18 +95,17 @@ public class RateViewActivity extends Activity {
 		          // break, heart space heart, break, break. Only the one-star view starts with an
 		          // extra line break.
 		          oneStarView.setText(System.getProperty("line.separator")+object.getString("OneStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
-		          // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-		          oneStarView.setGravity(1);
+		          oneStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 		          twoStarView.setText(object.getString("TwoStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
-		          twoStarView.setGravity(1);
+		          twoStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 		          threeStarView.setText(object.getString("ThreeStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
-		          threeStarView.setGravity(1);
+		          threeStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 				  
 		          fourStarView.setText(object.getString("FourStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
-		          fourStarView.setGravity(1);
+		          fourStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 		          
 		          fiveStarView.setText(object.getString("FiveStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
-		          fiveStarView.setGravity(1);
+		          fiveStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 		          // The photo is resized to 400 by 400, and centerCrop fills the square by cutting
 		          // off the overflowing edges.
 		          Picasso.with(RateViewActivity.this)
@@ -132,7 +131,7 @@ public class RateViewActivity extends Activity {
 	      			});
 		        } else {
 		          pDialog.dismiss();
-		          new SweetAlertDialog(RateViewActivity.this, 1).setTitleText("Oops !")
+		          new SweetAlertDialog(RateViewActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 		                  .setContentText(e.getMessage()).show();
 		        }
 		      }

@@ -62,8 +62,7 @@ public class ViewPhotoActivity extends Activity{
 	    .build();
 	   mAdView.loadAd(adRequest);
 	   
-	   // dialog type 5 is the progress style
-	   pDialog=new SweetAlertDialog(this, 5);
+	   pDialog=new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 	   pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 		pDialog.setTitleText("Loading");
 		pDialog.setCancelable(false);
@@ -84,7 +83,7 @@ public class ViewPhotoActivity extends Activity{
 			        setObject();
 			    } else {
 			        pDialog.dismiss();
-			        new SweetAlertDialog(ViewPhotoActivity.this, 1).setTitleText("Oops !")
+			        new SweetAlertDialog(ViewPhotoActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 			                .setContentText(e.getMessage()).show();
 			    }
 			 }

@@ -101,7 +101,7 @@ public class PhotosAdapter extends ArrayAdapter<ParseObject> {
         holder.deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SweetAlertDialog(getContext(), 3)
+                new SweetAlertDialog(getContext(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("Won't be able to recover this Photo !")
                         .setCancelText("No,cancel !")
