@@ -318,7 +318,6 @@ public class EditProfile extends Activity {
 		catch (ActivityNotFoundException anfe) {
 			// display an error message
 
-			String errorMessage = getString(R.string.crop_error);
 			new SweetAlertDialog(EditProfile.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops !")
 					.setContentText(getString(R.string.crop_error)).show();
 		}
@@ -335,8 +334,7 @@ public class EditProfile extends Activity {
 		File newDirectory = new File(Environment.getExternalStorageDirectory()
 				+ "/mypics/");
 		if (!newDirectory.exists()) {
-			if (newDirectory.mkdir()) {
-			}
+			newDirectory.mkdir();
 		}
 		File file = new File(newDirectory, (prefix + System.currentTimeMillis()
 				+ ".jpg"));
@@ -402,10 +400,10 @@ public class EditProfile extends Activity {
 		// The field is reset to the stored username unless the account is Facebook-linked and not
 		// yet completed. So only that case lets the user choose a username.
 		if (!ParseFacebookUtils.isLinked(mCurrentUser)) {
-			mUsername.setText(mCurrentUser.getUsername().toString());
+			mUsername.setText(mCurrentUser.getUsername());
 		} else if (ParseFacebookUtils.isLinked(mCurrentUser)
 				&& (mCurrentUser.getBoolean("completed"))) {
-			mUsername.setText(mCurrentUser.getUsername().toString());
+			mUsername.setText(mCurrentUser.getUsername());
 		}
 		String mu = mUsername.getText().toString();
 		String fn = mFullName.getText().toString();

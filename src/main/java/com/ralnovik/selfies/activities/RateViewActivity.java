@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdView;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -88,23 +87,23 @@ public class RateViewActivity extends Activity {
 		 ParseQuery<ParseObject> query = ParseQuery.getQuery("RatePhoto");
 		  query.getInBackground(objectToRate, new GetCallback<ParseObject>() {
 		      public void done(ParseObject object, ParseException e) {
-		        if (e == null && e == null) {
+		        if (e == null) {
 
 		          // Each view shows the count, a line break, one heart glyph per star separated by
 		          // spaces, then two line breaks. For example, the two-star view shows count,
 		          // break, heart space heart, break, break. Only the one-star view starts with an
 		          // extra line break.
-		          oneStarView.setText(System.getProperty("line.separator")+object.getString("OneStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
+		          oneStarView.setText(System.getProperty("line.separator")+object.getString("OneStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+System.getProperty("line.separator")+System.getProperty("line.separator"));
 		          oneStarView.setGravity(Gravity.CENTER_HORIZONTAL);
-		          twoStarView.setText(object.getString("TwoStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
+		          twoStarView.setText(object.getString("TwoStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+System.getProperty("line.separator")+System.getProperty("line.separator"));
 		          twoStarView.setGravity(Gravity.CENTER_HORIZONTAL);
-		          threeStarView.setText(object.getString("ThreeStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
+		          threeStarView.setText(object.getString("ThreeStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+System.getProperty("line.separator")+System.getProperty("line.separator"));
 		          threeStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 				  
-		          fourStarView.setText(object.getString("FourStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
+		          fourStarView.setText(object.getString("FourStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+System.getProperty("line.separator")+System.getProperty("line.separator"));
 		          fourStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 		          
-		          fiveStarView.setText(object.getString("FiveStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty).toString()+System.getProperty("line.separator")+System.getProperty("line.separator"));
+		          fiveStarView.setText(object.getString("FiveStar")+System.getProperty("line.separator")+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+" "+getString(R.string.fontello_heart_empty)+System.getProperty("line.separator")+System.getProperty("line.separator"));
 		          fiveStarView.setGravity(Gravity.CENTER_HORIZONTAL);
 		          // The photo is resized to 400 by 400, and centerCrop fills the square by cutting
 		          // off the overflowing edges.
@@ -140,7 +139,6 @@ public class RateViewActivity extends Activity {
 	}
 	
 	private void captureScreen() {
-		AdView adView =(AdView)findViewById(R.id.adView);
 		shareText =(TextView)findViewById(R.id.shareText);
 		// Hidden so the share prompt does not appear in the screenshot. It is shown again after
 		// the capture attempt.
@@ -214,9 +212,8 @@ public class RateViewActivity extends Activity {
 	    // Set the MIME type
 	    share.setType(type);
 
-	    // Create the URI from the media, and add it to the intent.
-	    Uri uri = mediaPath;
-	    share.putExtra(Intent.EXTRA_STREAM, uri);
+	    // Add the media URI to the intent.
+	    share.putExtra(Intent.EXTRA_STREAM, mediaPath);
 
 	    // Add a caption and send the intent.
 	    share.putExtra(Intent.EXTRA_TEXT, caption);

@@ -89,7 +89,6 @@ public class ProfileAdapter extends ArrayAdapter<ParseObject> {
         // last match wins; with no match nothing is loaded.
         ParseQuery<ParseUser> queryInfo = ParseUser.getQuery();
         queryInfo.whereEqualTo("username",photo.getString("senderName"));
-        final ViewHolder finalHolder = holder;
         queryInfo.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {
@@ -103,12 +102,12 @@ public class ProfileAdapter extends ArrayAdapter<ParseObject> {
                             Picasso.with(mContext).load(R.drawable.avatar_empty)
                                     .transform(new RoundedTransformation())
                                     .resize(100, 100).centerCrop()
-                                    .placeholder(R.drawable.avatar_empty).into(finalHolder.profile);
+                                    .placeholder(R.drawable.avatar_empty).into(holder.profile);
                         } else {
                             Picasso.with(mContext).load(pPicture.getUrl())
                                     .transform(new RoundedTransformation())
                                     .resize(100, 100).centerCrop()
-                                    .placeholder(R.drawable.avatar_empty).into(finalHolder.profile);
+                                    .placeholder(R.drawable.avatar_empty).into(holder.profile);
                         }
 
                     }

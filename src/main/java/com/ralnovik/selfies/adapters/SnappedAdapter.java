@@ -71,22 +71,21 @@ public class SnappedAdapter extends ArrayAdapter<ParseObject> {
         holder.BottomBanner.setVisibility(View.GONE);
         holder.loadingImage.setVisibility(View.VISIBLE);
 
-        final ViewHolder finalHolder = holder;
         Picasso.with(mContext).load(thePhoto)
                 .resize(400, 400).centerCrop().into(holder.userImageView, new Callback() {
             @Override
             public void onSuccess() {
-                finalHolder.deleteImage.setVisibility(View.VISIBLE);
-                finalHolder.userImageView.setVisibility(View.VISIBLE);
-                finalHolder.totalRates.setVisibility(View.VISIBLE);
-                finalHolder.BottomBanner.setVisibility(View.VISIBLE);
-                finalHolder.loadingImage.setVisibility(View.GONE);
+                holder.deleteImage.setVisibility(View.VISIBLE);
+                holder.userImageView.setVisibility(View.VISIBLE);
+                holder.totalRates.setVisibility(View.VISIBLE);
+                holder.BottomBanner.setVisibility(View.VISIBLE);
+                holder.loadingImage.setVisibility(View.GONE);
             }
 
             @Override
             public void onError() {
-                finalHolder.deleteImage.setVisibility(View.VISIBLE);
-                finalHolder.loadingImage.setVisibility(View.GONE);
+                holder.deleteImage.setVisibility(View.VISIBLE);
+                holder.loadingImage.setVisibility(View.GONE);
             }
         });
 

@@ -65,17 +65,16 @@ public class WallAdapter extends ArrayAdapter<ParseObject> {
         holder.BottomBanner.setVisibility(View.GONE);
         holder.loadingImage.setVisibility(View.VISIBLE);
 
-        final ViewHolder finalHolder = holder;
         Picasso.with(mContext).load(thePhoto)
                 .resize(400, 400).centerCrop().into(holder.userImageView, new Callback() {
             @Override
             public void onSuccess() {
                     // Everything but deleteImage is revealed; its visibility is set only during
                     // binding.
-                    finalHolder.userImageView.setVisibility(View.VISIBLE);
-                finalHolder.totalRates.setVisibility(View.VISIBLE);
-                finalHolder.BottomBanner.setVisibility(View.VISIBLE);
-                finalHolder.loadingImage.setVisibility(View.GONE);
+                    holder.userImageView.setVisibility(View.VISIBLE);
+                holder.totalRates.setVisibility(View.VISIBLE);
+                holder.BottomBanner.setVisibility(View.VISIBLE);
+                holder.loadingImage.setVisibility(View.GONE);
             }
 
             @Override
