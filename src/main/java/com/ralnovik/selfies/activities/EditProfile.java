@@ -56,7 +56,7 @@ public class EditProfile extends Activity {
 	private EditText mStatus, mFullName, mUsername;
 	private Boolean completed;
 	private Uri mMediaUri, mCropImagedUri;
-	private ImageView mProfielPicture;
+	private ImageView mProfilePicture;
 	private RelativeLayout Layout;
 	private SweetAlertDialog pDialog;
 	private ParseUser mCurrentUser;
@@ -145,7 +145,7 @@ public class EditProfile extends Activity {
 
 		gender = (Spinner) findViewById(R.id.gender);
 
-		mProfielPicture = (ImageView) findViewById(R.id.ProfilePicture);
+		mProfilePicture = (ImageView) findViewById(R.id.ProfilePicture);
 
 		mFullName = (EditText) findViewById(R.id.full_name);
 
@@ -159,7 +159,7 @@ public class EditProfile extends Activity {
 			}
 		}
 
-		mProfielPicture.setOnClickListener(new View.OnClickListener() {
+		mProfilePicture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(EditProfile.this)
@@ -192,8 +192,8 @@ public class EditProfile extends Activity {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		country.setAdapter(CountryAdapter);
 		// getPosition gives -1 when the stored value is not in the array.
-		int CountryPostion = CountryAdapter.getPosition(mCurrentUser.getString("Country"));
-		country.setSelection(CountryPostion);
+		int CountryPosition = CountryAdapter.getPosition(mCurrentUser.getString("Country"));
+		country.setSelection(CountryPosition);
 
 		ArrayAdapter<CharSequence> GenderAdapter = ArrayAdapter
 				.createFromResource(this, R.array.gender_arrays,
@@ -202,8 +202,8 @@ public class EditProfile extends Activity {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		gender.setAdapter(GenderAdapter);
 
-		int GenderPostion = GenderAdapter.getPosition(mCurrentUser.getString("gender"));
-		gender.setSelection(GenderPostion);
+		int GenderPosition = GenderAdapter.getPosition(mCurrentUser.getString("gender"));
+		gender.setSelection(GenderPosition);
 
 		getProfilePicture();
 		pDialog.dismiss();
@@ -215,13 +215,13 @@ public class EditProfile extends Activity {
 			Picasso.with(this)
 					.load("http://materialicious.com/images/empty-avatar.png")
 					.transform(new RoundedTransformation()).resize(300, 300)
-					.centerCrop().into(mProfielPicture);
+					.centerCrop().into(mProfilePicture);
 		} else {
 			Picasso.with(this)
 					.load(mCurrentUser.getParseFile("profilePicture").getUrl())
 					.transform(new RoundedTransformation()).resize(300, 300)
 					.centerCrop().placeholder(R.drawable.avatar_empty)
-					.into(mProfielPicture);
+					.into(mProfilePicture);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class ViewPhotoActivity extends Activity{
 	protected ArrayList<String> PhotosHomeToRate;
 	protected Random randomHomeGenerator;
 	protected String objectHomeToCompare;
-	private Timer timer2;
+	private Timer timer;
 	
 	 
 	 
@@ -53,7 +53,7 @@ public class ViewPhotoActivity extends Activity{
 		PhotosHomeToRate = new ArrayList<String>();		
 		// The result arrives later through a callback, so mPhoto and pDialog, assigned below, are
 		// set by the time setObject uses them.
-		getObecjtToRate();
+		getObjectToRate();
 		
 		mPhoto=(ImageView)findViewById(R.id.photoView);
 		AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -71,7 +71,7 @@ public class ViewPhotoActivity extends Activity{
 	}
 		
 		
-		protected void getObecjtToRate() {
+		protected void getObjectToRate() {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("Snapped");
 			query.getInBackground(objectToRate, new GetCallback<ParseObject>() {
 			  public void done(ParseObject object, ParseException e) {
@@ -120,24 +120,24 @@ public class ViewPhotoActivity extends Activity{
 		
 		final ParseQuery<ParseObject> query = ParseQuery.getQuery("Snapped");
 		query.getInBackground(objectToRate, new GetCallback<ParseObject>() {
-		  public void done(final ParseObject obr, ParseException e) {
+		  public void done(final ParseObject snap, ParseException e) {
 		    if (e == null) {
 		    	// The new count comes from the value read in the first fetch. For example, "41" is
 		    	// saved as "42".
-		    	int F1=Integer.parseInt(Views);
-		    	String F11 = Integer.toString(F1+1);
-		    	obr.put("TotalViews", F11);
-		    	obr.saveInBackground(new SaveCallback() {
+		    	int viewCount=Integer.parseInt(Views);
+		    	String newViewCount = Integer.toString(viewCount+1);
+		    	snap.put("TotalViews", newViewCount);
+		    	snap.saveInBackground(new SaveCallback() {
 					
 					@Override
 					public void done(ParseException e) {
 						if(e == null){
 							// The UsersRate row is written only after the view count saves.
-							ParseObject thePhoto = new ParseObject("UsersRate");
-							thePhoto.put("PhotoRated", objectToRate);
-							thePhoto.put("username", obr.getString("senderName"));
-							thePhoto.put("RaterUser", ParseUser.getCurrentUser().getObjectId());
-							thePhoto.saveInBackground();
+							ParseObject usersRate = new ParseObject("UsersRate");
+							usersRate.put("PhotoRated", objectToRate);
+							usersRate.put("username", snap.getString("senderName"));
+							usersRate.put("RaterUser", ParseUser.getCurrentUser().getObjectId());
+							usersRate.saveInBackground();
 						}
 						else{
 							Toast.makeText(
@@ -160,8 +160,8 @@ public class ViewPhotoActivity extends Activity{
 	  * ends, and the method always returns null.
 	  */
 	 public Object StartTimer() {
-		 timer2=new Timer();
-		 timer2.schedule(new TimerTask() {
+		 timer=new Timer();
+		 timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -173,8 +173,8 @@ public class ViewPhotoActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		if (timer2 != null) {
-			timer2.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -91,16 +91,16 @@ public class SnappedAdapter extends ArrayAdapter<ParseObject> {
 
         // Example: "12" is shown as "12 V", a missing value as "No Views". A number stored under
         // this key is not a String, so getString returns null and it also shows "No Views".
-        String TotalRates = photo.getString("TotalViews");
+        String totalViews = photo.getString("TotalViews");
 
-        if (TotalRates ==null){
-            TotalRates = "No Views";
+        if (totalViews ==null){
+            totalViews = "No Views";
         } else {
-            TotalRates+= " V";
+            totalViews+= " V";
         }
 
 
-        holder.totalRates.setText(TotalRates);
+        holder.totalRates.setText(totalViews);
 
         // Rebound on each bind so the dialog always deletes the photo this row now shows.
         holder.deleteImage.setOnClickListener(new View.OnClickListener() {

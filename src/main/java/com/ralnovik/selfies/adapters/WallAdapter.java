@@ -99,10 +99,10 @@ public class WallAdapter extends ArrayAdapter<ParseObject> {
                 // The profile is opened by "senderName" and "userObjetId", not by the "username"
                 // shown in the banner. mContext must be an Activity, since other contexts need
                 // FLAG_ACTIVITY_NEW_TASK to start one.
-                Intent theImage = new Intent(mContext,UserProfileActivity.class);
-                theImage.putExtra("name",photo.getString("senderName"));
-                theImage.putExtra("object",photo.getString("userObjetId"));
-                mContext.startActivity(theImage);
+                Intent userProfile = new Intent(mContext,UserProfileActivity.class);
+                userProfile.putExtra("name",photo.getString("senderName"));
+                userProfile.putExtra("object",photo.getString("userObjetId"));
+                mContext.startActivity(userProfile);
 
 
             }

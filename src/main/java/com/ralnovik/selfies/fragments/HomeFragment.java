@@ -47,7 +47,7 @@ public class HomeFragment extends Fragment implements ShakeDetector.OnShakeListe
     protected ArrayList<String> PhotosToRate;
     protected Random randomGenerator;
     protected FButton mPostPhoto;
-    protected FButton mStatictics;
+    protected FButton mStatistics;
     protected FButton mStartRandom;
     protected List<ParseObject> mRatePhotos;
     // progress dialogue
@@ -207,11 +207,11 @@ public class HomeFragment extends Fragment implements ShakeDetector.OnShakeListe
     protected void NewRate() {
         // disable shake detector
         ShakeDetector.stop();
-        ParseQuery<ParseObject> query3 = ParseQuery.getQuery("Snapped");
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Snapped");
         // Own snaps are excluded by username, not by user object id.
-        query3.whereNotEqualTo("senderName", ParseUser.getCurrentUser().getUsername());
-        query3.orderByDescending("CreatedAt");
-        query3.findInBackground(new FindCallback<ParseObject>() {
+        query.whereNotEqualTo("senderName", ParseUser.getCurrentUser().getUsername());
+        query.orderByDescending("CreatedAt");
+        query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> RatePhotoList, ParseException e) {
                 // Home may have been left before the answer came.

@@ -116,14 +116,14 @@ public class MyPhotosFragment extends Fragment implements AdListener {
         // Counting first lets an empty result show emptyLayout without fetching the rows.
         query.countInBackground(new CountCallback() {
             @Override
-            public void done(int count, ParseException arg1) {
+            public void done(int count, ParseException e) {
                 // The section may have been left before the answer came.
                 if (!isAdded()) {
                     return;
                 }
-                if (arg1 != null) {
+                if (e != null) {
                     new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
-                            .setTitleText("Oops...").setContentText(arg1.getMessage()).show();
+                            .setTitleText("Oops...").setContentText(e.getMessage()).show();
                     mSwipeRefreshLayout.setRefreshing(false);
                 } else if (count > 0) {
                     emptyLayout = (LinearLayout) getActivity().findViewById(R.id.emptyLayout);
@@ -180,8 +180,8 @@ public class MyPhotosFragment extends Fragment implements AdListener {
                     // Looked up again and given a new adapter on every load, so the grid always
                     // shows the latest result list.
                     mGridView = (GridView) getActivity().findViewById(R.id.photosGrid);
-                    PhotosAdapter adapterW = new PhotosAdapter(getActivity(), mPhotos);
-                    mGridView.setAdapter(adapterW);
+                    PhotosAdapter adapter = new PhotosAdapter(getActivity(), mPhotos);
+                    mGridView.setAdapter(adapter);
 
                     pl = (LinearLayout) getActivity().findViewById(R.id.pl);
                     // Hidden after every successful load, whether or not it was shown before.
